@@ -1,0 +1,92 @@
+package com.elnobex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnobex.app.modules.smartphone.website.WebsiteModule;
+
+import com.elnobex.app.services.ApplicationService;
+import com.elnobex.app.services.system.ApplicationPojo;
+import com.elnobex.app.services.theme.TintTheme;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import roboguice.RoboGuice;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static Fragment module(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.module_container);
+    }
+
+    @Test
+    public void startShowsFirstModuleWithItsActionbar() {
+        MainActivity activity = start();
+        assertTrue(module(activity) instanceof WebsiteModule);
+        assertEquals("Sito web", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.drawer_button).getVisibility());
+    }
+
+    @Test
+    public void drawerListsModulesAndShowsThePickedOne() {
+        MainActivity activity = start();
+        Fragment first = module(activity);
+        activity.findViewById(R.id.drawer_button).performClick();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            // plays the draw passes that settle the drawer's slide
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        assertTrue(drawer.isDrawerOpen(list));
+
+        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity)
+                .getInstance(ApplicationService.class).getAppConfiguration().modules;
+        assertEquals(modules.size(), list.getCount());
+        int last = modules.size() - 1;
+        assertEquals(modules.get(last).get("title"), list.getItemAtPosition(last));
+
+        shadowOf(list).performItemClick(last);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picked = module(activity);
+        assertTrue(picked != first);
+        assertEquals(modules.get(last).get("class"), picked.getClass().getName());
+        assertEquals(modules.get(last).get("title"),
+                ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+    }
+
+    @Test
+    public void tintComesFromTheConfiguration() {
+        assertEquals(TintTheme.LIGHT, TintTheme.fromString("light"));
+        assertEquals(TintTheme.DARK, TintTheme.fromString("dark"));
+        assertEquals(TintTheme.DARK, TintTheme.fromString(null));
+        MainActivity activity = start();
+        ApplicationPojo conf = RoboGuice.getInjector(activity).getInstance(ApplicationService.class).getAppConfiguration();
+        assertEquals("light", conf.styles.tint);
+        assertEquals(Color.parseColor("#2E5E8C"), Color.parseColor(conf.styles.color));
+    }
+}
