@@ -38,6 +38,21 @@ public class AppTest {
         return activity;
     }
 
+    /** Starts the app and picks, in the drawer, the first module of that class. */
+    public static <T extends Fragment> T open(MainActivity activity, Class<T> type) {
+        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
+        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity)
+                .getInstance(ApplicationService.class).getAppConfiguration().modules;
+        for (int i = 0; i < modules.size(); i++) {
+            if (type.getName().equals(modules.get(i).get("class"))) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return type.cast(module(activity));
+            }
+        }
+        throw new AssertionError("no module " + type);
+    }
+
     public static Fragment module(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.module_container);
     }

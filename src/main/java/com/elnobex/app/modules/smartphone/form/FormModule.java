@@ -171,10 +171,17 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         setCurrentPage(FIRST_PAGE);
         mFormPojo = formPojo;
         if (!cachedPage("form" + mId + formIndex)) {
-            FormPage page = new FormPage(mContext, mId, this, FormLayoutType.SINGLE, getPrivacy(), mIsEmail);
+            FormPage page = createFormPage(getPrivacy());
             page.setElements(mFormPojo);
             pushPage(page, "form" + mId + formIndex, true);
         }
+    }
+
+    /**
+     * The page that shows a single form.
+     */
+    protected FormPage createFormPage(CheckPrivacyPojo privacy) {
+        return new FormPage(mContext, mId, this, FormLayoutType.SINGLE, privacy, mIsEmail);
     }
 
     public void loadForm(int formIndex) {

@@ -1,6 +1,7 @@
 package com.elnobex.app.modules.smartphone.form.views;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import roboguice.RoboGuice;
  * Base view for every form field. Subclasses inflate their layout into this view, then call
  * setupElement to fill the shared label and subtitle container.
  */
-public class BaseFormElement extends RelativeLayout {
+public abstract class BaseFormElement extends RelativeLayout {
 
 	public enum FormElementType {
 		TEXT,
@@ -119,6 +120,22 @@ public class BaseFormElement extends RelativeLayout {
 		
 	}
 	
+	/**
+	 * Inflates the field's layout and fills it from the pojo.
+	 */
+	protected abstract void init(FormElementPojo formElementPojo);
+
+	/**
+	 * The tinted box behind the field.
+	 */
+	protected void setDrawableBackground() {
+		setBackgroundBorder(this);
+	}
+
+	protected void setBackground(View v, Drawable background) {
+		ViewUtils.setBackgroundCompat(v, background);
+	}
+
 	/**
 	 * No-op hook that subclasses may override; the constructors call it after init.
 	 */

@@ -1,0 +1,7 @@
+package com.elnobex.app.modules.smartphone.form.events;
+
+/**
+ * The send button of a form was pressed with every required field filled.
+ */
+public class OnButtonSendClickedEvent {
+}
