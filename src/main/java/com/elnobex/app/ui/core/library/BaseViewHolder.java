@@ -20,6 +20,8 @@ public class BaseViewHolder {
             Field[] vs = getClass().getDeclaredFields();
 
             for (Field f : vs) {
+                // The holders are private classes of their adapters.
+                f.setAccessible(true);
                 // Null fields fail isInstance and are skipped.
                 if (View.class.isInstance(f.get(BaseViewHolder.this))) {
 

@@ -1,11 +1,13 @@
 package com.elnobex.app.ui.core.library;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,11 @@ public class ListPage extends BasePage {
 
 	protected ListView mList;
 
+	/**
+	 * Handed to the module with each picked row.
+	 */
+	protected String mPageId;
+
 	public ListPage(BaseFragment parent) {
 		super(parent);
 	}
@@ -41,7 +48,21 @@ public class ListPage extends BasePage {
 		View page = localInflater.inflate(R.layout.library_list_page, container, false);
 		page.setBackgroundColor(mSettings.getTintValue(mAppTint, TintThemeParam.BACKGROUND_COLOR));
 		mList = (ListView) page.findViewById(R.id.list);
-		mList.setAdapter(new ArrayAdapter<ListPojo>(page.getContext(), R.layout.library_list_item, R.id.title,
+		mList.setAdapter(createAdapter(page.getContext()));
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				onItemSelected(mElements.get(position), position);
+			}
+		});
+		return page;
+	}
+
+	/**
+	 * Rows with title and subtitle in the tint's colours.
+	 */
+	protected ListAdapter createAdapter(Context context) {
+		return new ArrayAdapter<ListPojo>(context, R.layout.library_list_item, R.id.title,
 				new ArrayList<ListPojo>(mElements)) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -56,17 +77,10 @@ public class ListPage extends BasePage {
 				subtitle.setVisibility(item.subtitle != null && item.subtitle.length() > 0 ? View.VISIBLE : View.GONE);
 				return row;
 			}
-		});
-		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				onItemSelected(mElements.get(position), position);
-			}
-		});
-		return page;
+		};
 	}
 
 	protected void onItemSelected(ListPojo item, int position) {
-		((IListPageModule) mParent).onItemSelected(getTag(), item, position);
+		((IListPageModule) mParent).onItemSelected(mPageId, item, position);
 	}
 }

@@ -10,8 +10,6 @@ import com.elnobex.app.ui.core.library.adapter.pojo.ListPojo;
  */
 public class FormListPage extends ListPage {
 
-	private final String mPageId;
-
 	public FormListPage(FormModule module, String id) {
 		super(module);
 		mPageId = id;
