@@ -1,7 +1,5 @@
 package com.elnobex.app.modules.smartphone.pdf.pages;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,18 +12,9 @@ import com.elnobex.app.modules.BaseFragment;
 import com.elnobex.app.services.theme.TintThemeParam;
 import com.elnobex.app.ui.core.library.BasePage;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import roboguice.util.Ln;
 
 /**
  * Shows the pages of a file, each an image downloaded into the module's cache; a tapped page
@@ -88,7 +77,7 @@ public class ReaderPage extends BasePage {
 				}
 			});
 			mPagesLayout.addView(image);
-			loadImage((String) pageData.get("image"), image);
+			mFileManager.loadImage(mModuleId, (String) pageData.get("image"), image);
 		}
 	}
 
@@ -101,59 +90,5 @@ public class ReaderPage extends BasePage {
 		}
 		mZoom.setVisibility(View.GONE);
 		return true;
-	}
-
-	/**
-	 * Reads the image from the module's cache, or downloads it there, off the UI thread. It starts
-	 * once the page change is done, since the module empties its cache when it sets its action bar.
-	 */
-	private void loadImage(final String url, final ImageView image) {
-		final File file = new File(mFileManager.getCacheDir(mModuleId), "page_" + Integer.toHexString(url.hashCode()));
-		final Thread loader = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					byte[] bytes;
-					if (file.exists()) {
-						bytes = read(new FileInputStream(file));
-					} else {
-						bytes = read(new URL(url).openStream());
-						FileOutputStream out = new FileOutputStream(file);
-						out.write(bytes);
-						out.close();
-					}
-					final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					if (bitmap != null) {
-						image.post(new Runnable() {
-							@Override
-							public void run() {
-								image.setImageBitmap(bitmap);
-							}
-						});
-					}
-				} catch (IOException e) {
-					Ln.w(e, "Cannot load page " + url);
-				}
-			}
-		});
-		image.post(new Runnable() {
-			@Override
-			public void run() {
-				loader.start();
-			}
-		});
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
