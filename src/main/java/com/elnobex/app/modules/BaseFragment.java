@@ -35,7 +35,7 @@ public abstract class BaseFragment extends RoboFragment {
 		void onBack();
 	}
 
-	protected String mId;
+	public String mId;
 	protected String mTitle;
 	protected String mAlias;
 	protected HashMap<String, Object> mSettings;
