@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -71,6 +72,7 @@ public class PanoramaGLView extends GLSurfaceView {
 		super(context);
 
 		mRenderer = new PanoramaRenderer(builder);
+		mRenderer.setSharedPreferences(PreferenceManager.getDefaultSharedPreferences(context));
 		setRenderer(mRenderer);
 
 		// Initialize sensor rotation

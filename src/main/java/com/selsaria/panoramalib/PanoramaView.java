@@ -374,6 +374,15 @@ public class PanoramaView extends RelativeLayout implements IConstants {
 				// This callback is not posted; setupGLView changes the child views directly.
 				mBuilder = builder;
 				setupGLView();
+				if (mListener != null) {
+					post(new Runnable() {
+
+						@Override
+						public void run() {
+							mListener.onPanoramaImageConversionDone();
+						}
+					});
+				}
 			}
 
 			@Override

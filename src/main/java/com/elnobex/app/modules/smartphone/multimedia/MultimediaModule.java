@@ -9,7 +9,9 @@ import com.elnobex.app.R;
 import com.elnobex.app.modules.smartphone.BaseSmartphoneFragment;
 import com.elnobex.app.modules.smartphone.pages.pojo.PagesConverter;
 import com.elnobex.app.modules.smartphone.pages.pojo.PagesListPojo;
+import com.elnobex.app.modules.smartphone.panorama.pojo.PanoramaPojo;
 import com.elnobex.app.ui.core.library.MultimediaDetailPage;
+import com.elnobex.app.ui.core.library.PanoramaDetailPage;
 import com.elnobex.app.ui.core.library.PhotoDetailPage;
 import com.elnobex.app.ui.core.library.VideoDetailPage;
 import com.elnobex.app.ui.core.library.interfaces.IMultimediaPage;
@@ -45,6 +47,13 @@ public class MultimediaModule extends BaseSmartphoneFragment implements IMultime
 					!Boolean.FALSE.equals(data.get("homeMode")));
 			video.setVideos((List<String>) data.get("videos"));
 			page = video;
+		} else if ("panorama".equals(type)) {
+			PanoramaPojo pojo = new PanoramaPojo();
+			pojo.title = (String) data.get("title");
+			pojo.url = (String) data.get("url");
+			PanoramaDetailPage panorama = new PanoramaDetailPage(this, Boolean.TRUE.equals(data.get("enableSensors")));
+			panorama.setElement(pojo);
+			page = panorama;
 		} else {
 			PagesListPojo pojo = PagesConverter.fromJsonToPojo(data);
 			List<String> photos = new ArrayList<String>();

@@ -29,6 +29,8 @@ import com.elnobex.app.modules.smartphone.pages.pojo.PagesListPojo;
 import com.elnobex.app.services.ApplicationService;
 import com.elnobex.app.services.SettingsService;
 import com.elnobex.app.services.theme.TintThemeParam;
+import com.elnobex.app.modules.smartphone.panorama.pojo.PanoramaPojo;
+import com.elnobex.app.ui.core.library.PanoramaDetailPage;
 import com.elnobex.app.ui.core.library.PhotoDetailPage;
 import com.elnobex.app.ui.core.library.VideoDetailPage;
 import com.elnobex.app.ui.core.library.utils.ConvertDimesion;
@@ -202,6 +204,21 @@ public class MultimediaModuleTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) view.findViewById(R.id.titleBgColor).getBackground()).getColor());
         TextView title = (TextView) view.findViewById(R.id.title);
         assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+    }
+
+    @Test
+    public void panoramaPageLoadsItsElement() {
+        data("panorama");
+        PanoramaDetailPage page = (PanoramaDetailPage) open("panorama");
+        android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.panorama_webview);
+        assertEquals("file:///android_asset/virtualtour/panoramas/piazza.png", shadowOf(web).getLastLoadedUrl());
+        assertEquals("La piazza a 360°", page.getTitle());
+        PanoramaPojo other = new PanoramaPojo();
+        other.title = "Il chiostro";
+        other.url = "file:///android_asset/virtualtour/panoramas/chiostro.png";
+        page.setElement(other);
+        assertEquals(other.url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Il chiostro", page.getTitle());
     }
 
     @Test
