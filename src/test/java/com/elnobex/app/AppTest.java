@@ -38,19 +38,37 @@ public class AppTest {
         return activity;
     }
 
-    /** Starts the app and picks, in the drawer, the first module of that class. */
-    public static <T extends Fragment> T open(MainActivity activity, Class<T> type) {
-        ListView list = (ListView) activity.findViewById(R.id.drawer_list);
-        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity)
-                .getInstance(ApplicationService.class).getAppConfiguration().modules;
+    /** The configuration's modules, as the app read them. */
+    public static List<HashMap<String, Object>> modules(MainActivity activity) {
+        return RoboGuice.getInjector(activity).getInstance(ApplicationService.class).getAppConfiguration().modules;
+    }
+
+    /** Drawer position of the first module with that class name or alias. */
+    static int position(MainActivity activity, String classOrAlias) {
+        List<HashMap<String, Object>> modules = modules(activity);
         for (int i = 0; i < modules.size(); i++) {
-            if (type.getName().equals(modules.get(i).get("class"))) {
-                shadowOf(list).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return type.cast(module(activity));
+            if (classOrAlias.equals(modules.get(i).get("class")) || classOrAlias.equals(modules.get(i).get("alias"))) {
+                return i;
             }
         }
-        throw new AssertionError("no module " + type);
+        throw new AssertionError("no module " + classOrAlias);
+    }
+
+    /** The data of that module's entry; a test may change it before the module is picked. */
+    @SuppressWarnings("unchecked")
+    public static HashMap<String, Object> data(MainActivity activity, String classOrAlias) {
+        return (HashMap<String, Object>) modules(activity).get(position(activity, classOrAlias)).get("data");
+    }
+
+    /** Picks that module in the drawer and returns it. */
+    public static Fragment open(MainActivity activity, String classOrAlias) {
+        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(position(activity, classOrAlias));
+        shadowOf(Looper.getMainLooper()).idle();
+        return module(activity);
+    }
+
+    public static <T extends Fragment> T open(MainActivity activity, Class<T> type) {
+        return type.cast(open(activity, type.getName()));
     }
 
     public static Fragment module(MainActivity activity) {
@@ -79,8 +97,7 @@ public class AppTest {
         ListView list = (ListView) activity.findViewById(R.id.drawer_list);
         assertTrue(drawer.isDrawerOpen(list));
 
-        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity)
-                .getInstance(ApplicationService.class).getAppConfiguration().modules;
+        List<HashMap<String, Object>> modules = modules(activity);
         assertEquals(modules.size(), list.getCount());
         int last = modules.size() - 1;
         assertEquals(modules.get(last).get("title"), list.getItemAtPosition(last));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -137,9 +136,8 @@ public abstract class BaseFragment extends RoboFragment {
 	}
 
 	private void commitPage(FragmentTransaction transaction, String tag) {
-		FragmentManager manager = getChildFragmentManager();
 		transaction.commit();
-		manager.executePendingTransactions();
+		getChildFragmentManager().executePendingTransactions();
 		currentPage = tag;
 		setupActionbar();
 	}

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnobex.app.modules.BaseFragment;
 import com.elnobex.app.services.ApplicationService;
@@ -14,6 +15,7 @@ import com.elnobex.app.services.FilemanagerService;
 import com.elnobex.app.services.MessagesService;
 import com.elnobex.app.services.SettingsService;
 import com.elnobex.app.services.system.ApplicationPojo;
+import com.elnobex.app.services.theme.TintThemeParam;
 import com.elnobex.app.utils.compatibility.ViewUtils;
 import com.google.inject.Inject;
 
@@ -89,6 +91,16 @@ public class BasePage extends RoboFragment {
 
         // App Color
         mAppColor = Color.parseColor(appc.styles.color);
+    }
+
+    /**
+     * Inflates the page's layout with the settings-aware inflater, on the tint's background.
+     */
+    protected View inflatePage(LayoutInflater inflater, ViewGroup container, int layoutRes) {
+        LayoutInflater localInflater = container != null ? loadSettings(inflater, container.getContext()) : inflater;
+        View page = localInflater.inflate(layoutRes, container, false);
+        page.setBackgroundColor(mSettings.getTintValue(mAppTint, TintThemeParam.BACKGROUND_COLOR));
+        return page;
     }
 
     protected void setBackground(View v, Drawable background) {

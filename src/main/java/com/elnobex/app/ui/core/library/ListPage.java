@@ -44,9 +44,7 @@ public class ListPage extends BasePage {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater localInflater = container != null ? loadSettings(inflater, container.getContext()) : inflater;
-		View page = localInflater.inflate(R.layout.library_list_page, container, false);
-		page.setBackgroundColor(mSettings.getTintValue(mAppTint, TintThemeParam.BACKGROUND_COLOR));
+		View page = inflatePage(inflater, container, R.layout.library_list_page);
 		mList = (ListView) page.findViewById(R.id.list);
 		mList.setAdapter(createAdapter(page.getContext()));
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

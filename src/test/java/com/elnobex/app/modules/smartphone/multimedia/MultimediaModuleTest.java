@@ -26,7 +26,6 @@ import com.elnobex.app.MainActivity;
 import com.elnobex.app.R;
 import com.elnobex.app.modules.smartphone.pages.pojo.PagesConverter;
 import com.elnobex.app.modules.smartphone.pages.pojo.PagesListPojo;
-import com.elnobex.app.services.ApplicationService;
 import com.elnobex.app.services.SettingsService;
 import com.elnobex.app.services.theme.TintThemeParam;
 import com.elnobex.app.modules.smartphone.panorama.pojo.PanoramaPojo;
@@ -66,27 +65,14 @@ public class MultimediaModuleTest {
     }
 
     HashMap<String, Object> data(String alias) {
-        activity = controller == null ? (controller = Robolectric.buildActivity(MainActivity.class).setup()).get() : activity;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
-        for (HashMap<String, Object> entry : RoboGuice.getInjector(activity).getInstance(ApplicationService.class)
-                .getAppConfiguration().modules) {
-            if (alias.equals(entry.get("alias"))) {
-                return (HashMap<String, Object>) entry.get("data");
-            }
-        }
-        throw new AssertionError(alias);
+        return AppTest.data(activity, alias);
     }
 
     Fragment open(String alias) {
-        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity).getInstance(ApplicationService.class)
-                .getAppConfiguration().modules;
-        for (int i = 0; i < modules.size(); i++) {
-            if (alias.equals(modules.get(i).get("alias"))) {
-                shadowOf((android.widget.ListView) activity.findViewById(R.id.drawer_list)).performItemClick(i);
-                idle();
-            }
-        }
-        module = (MultimediaModule) AppTest.module(activity);
+        module = (MultimediaModule) AppTest.open(activity, alias);
         return module.getChildFragmentManager().findFragmentByTag(module.currentPage);
     }
 

@@ -21,7 +21,6 @@ import com.elnobex.app.AppTest;
 import com.elnobex.app.MainActivity;
 import com.elnobex.app.R;
 import com.elnobex.app.modules.smartphone.pdf.pages.ReaderPage;
-import com.elnobex.app.services.ApplicationService;
 import com.elnobex.app.services.FilemanagerService;
 
 import java.io.File;
@@ -165,15 +164,9 @@ public class PdfModuleTest {
         FileOutputStream out = new FileOutputStream(image);
         Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        List<HashMap<String, Object>> modules = RoboGuice.getInjector(activity)
-                .getInstance(ApplicationService.class).getAppConfiguration().modules;
-        for (HashMap<String, Object> entry : modules) {
-            if (PdfModule.class.getName().equals(entry.get("class"))) {
-                List<HashMap<String, Object>> nodes = (List<HashMap<String, Object>>) ((HashMap<String, Object>) entry.get("data")).get("nodes");
-                for (HashMap<String, Object> pageData : (List<HashMap<String, Object>>) nodes.get(1).get("pages")) {
-                    pageData.put("image", image.toURI().toString());
-                }
-            }
+        List<HashMap<String, Object>> nodes = (List<HashMap<String, Object>>) AppTest.data(activity, PdfModule.class.getName()).get("nodes");
+        for (HashMap<String, Object> pageData : (List<HashMap<String, Object>>) nodes.get(1).get("pages")) {
+            pageData.put("image", image.toURI().toString());
         }
         module = AppTest.open(activity, PdfModule.class);
         shadowOf(list()).performItemClick(1);

@@ -15,16 +15,12 @@ import com.elnobex.app.AppTest;
 import com.elnobex.app.MainActivity;
 import com.elnobex.app.R;
 import com.elnobex.app.modules.smartphone.virtualtour.page.TourDetailPage;
-import com.elnobex.app.services.ApplicationService;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import roboguice.RoboGuice;
 
 @RunWith(RobolectricTestRunner.class)
 public class VirtualTourModuleTest {
@@ -66,13 +62,8 @@ public class VirtualTourModuleTest {
     @SuppressWarnings("unchecked")
     public void aSingleTourOpensDirectly() {
         MainActivity activity = AppTest.start();
-        for (HashMap<String, Object> entry : RoboGuice.getInjector(activity)
-                .getInstance(ApplicationService.class).getAppConfiguration().modules) {
-            if (VirtualTourModule.class.getName().equals(entry.get("class"))) {
-                List<Object> tours = (List<Object>) ((HashMap<String, Object>) entry.get("data")).get("tours");
-                tours.subList(1, tours.size()).clear();
-            }
-        }
+        List<Object> tours = (List<Object>) AppTest.data(activity, VirtualTourModule.class.getName()).get("tours");
+        tours.subList(1, tours.size()).clear();
         VirtualTourModule module = AppTest.open(activity, VirtualTourModule.class);
         assertTrue(page(module) instanceof TourDetailPage);
         assertEquals("file:///android_asset/virtualtour/index.html#piazza", loaded(page(module)));

@@ -64,9 +64,7 @@ public class ListOptionsPage extends BasePage {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater localInflater = container != null ? loadSettings(inflater, container.getContext()) : inflater;
-		View page = localInflater.inflate(R.layout.module_form_list_options_page, container, false);
-		page.setBackgroundColor(mSettings.getTintValue(mAppTint, TintThemeParam.BACKGROUND_COLOR));
+		View page = inflatePage(inflater, container, R.layout.module_form_list_options_page);
 		mListView = (ListView) page.findViewById(R.id.module_form_listview);
 		mFreeTextInput = (EditText) page.findViewById(R.id.module_form_free_text);
 		mFreeTextInput.setTextColor(mSettings.getTintValue(mAppTint, TintThemeParam.TEXT_COLOR));

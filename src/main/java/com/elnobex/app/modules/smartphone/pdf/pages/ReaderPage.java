@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.elnobex.app.R;
 import com.elnobex.app.modules.BaseFragment;
-import com.elnobex.app.services.theme.TintThemeParam;
 import com.elnobex.app.ui.core.library.BasePage;
 
 import java.util.ArrayList;
@@ -41,9 +40,7 @@ public class ReaderPage extends BasePage {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater localInflater = container != null ? loadSettings(inflater, container.getContext()) : inflater;
-		View page = localInflater.inflate(R.layout.module_pdf_reader, container, false);
-		page.setBackgroundColor(mSettings.getTintValue(mAppTint, TintThemeParam.BACKGROUND_COLOR));
+		View page = inflatePage(inflater, container, R.layout.module_pdf_reader);
 		mPagesLayout = (LinearLayout) page.findViewById(R.id.reader_pages);
 		mZoom = (ImageView) page.findViewById(R.id.reader_zoom);
 		mZoom.setOnClickListener(new View.OnClickListener() {
