@@ -398,11 +398,14 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
 
     @Override
     public void onSelectCallback() {
-        // Coming back from a select list: the reverse animation is set before the form is shown
-        // again.
+        // Coming back from a select list: the reverse animation is set before the form, or the
+        // step of a multistep form, is shown again.
         setReverseAnimation();
         setupActionbar();
-        loadForm(mFormPosition);
+        if (mLayoutType == FormLayoutType.MULTI)
+            loadFormMulti(mCurrentPageNumber, mFormPojo);
+        else
+            loadForm(mFormPosition);
     }
 
     @Override

@@ -233,12 +233,12 @@ public class FormModuleTest {
     public void multistepGoesStepByStepAndSends() {
         openForm(1);
         assertEquals(1, fields().getChildCount());
-        assertEquals("Moduli 1/4", title());
+        assertEquals("Moduli 1/5", title());
         ((EditText) field("nome").findViewById(R.id.module_form_text_input)).setText("Anna");
         assertEquals(View.GONE, page().findViewById(R.id.module_form_privacy).getVisibility());
         press();
 
-        assertEquals("Moduli 2/4", title());
+        assertEquals("Moduli 2/5", title());
         View next = page().findViewById(R.id.module_form_button);
         assertFalse(next.isEnabled());
         ListView rooms = (ListView) field("camera").findViewById(R.id.module_form_listview);
@@ -248,14 +248,25 @@ public class FormModuleTest {
 
         activity.findViewById(R.id.back_button).performClick();
         idle();
-        assertEquals("Moduli 1/4", title());
+        assertEquals("Moduli 1/5", title());
         assertEquals("Anna", text(field("nome"), R.id.module_form_text_input));
         press();
         shadowOf((ListView) field("camera").findViewById(R.id.module_form_listview)).performItemClick(0);
         press();
-        assertEquals("Moduli 3/4", title());
+        assertEquals("Moduli 3/5", title());
+        field("trattamento").performClick();
+        idle();
+        shadowOf((ListView) page().findViewById(R.id.module_form_listview)).performItemClick(1);
+        page().findViewById(R.id.module_form_button).performClick();
+        idle();
+        // back on the step it came from, not on a single page with every field
+        assertEquals("Moduli 3/5", title());
+        assertEquals(1, fields().getChildCount());
+        assertEquals("Mezza pensione", ((SelectFormElement) field("trattamento")).mSelectTextView.getText().toString());
         press();
-        assertEquals("Moduli 4/4", title());
+        assertEquals("Moduli 4/5", title());
+        press();
+        assertEquals("Moduli 5/5", title());
         assertEquals("Invia e-mail", text(page(), R.id.module_form_button));
         tickPrivacy();
         press();
@@ -264,7 +275,7 @@ public class FormModuleTest {
         assertEquals("prenotazioni@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("\nPosizione:\nPosizione non disponibile\n"));
-        assertTrue(body, body.contains("Nome: Anna\n\nCamera: singola\n\nArrivo: \n\nNote: \n"));
+        assertTrue(body, body.contains("Nome: Anna\n\nCamera: singola\n\nTrattamento: mezzapensione\n\nArrivo: \n\nNote: \n"));
     }
 
     @Test
