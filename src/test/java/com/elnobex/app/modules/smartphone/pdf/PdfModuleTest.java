@@ -146,13 +146,20 @@ public class PdfModuleTest {
     @Test
     public void downloadLabelOpensTheFileUrl() {
         open();
-        row(1).findViewById(R.id.download_wrapper).performClick();
+        View file = row(1);
+        file.findViewById(R.id.download_wrapper).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.example.com/pdf/catalogo.pdf", view.getDataString());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("download_pdf | Catalogo | documenti")));
 
         row(2).findViewById(R.id.download_wrapper).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a category drawn in the recycled file row
+        View category = list().getAdapter().getView(0, file, list());
+        assertEquals(View.GONE, category.findViewById(R.id.pdf_download_label).getVisibility());
+        category.findViewById(R.id.download_wrapper).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

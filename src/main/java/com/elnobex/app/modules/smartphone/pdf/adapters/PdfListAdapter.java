@@ -134,6 +134,8 @@ public class PdfListAdapter<T extends ListPojo> extends ArrayAdapter<ListPojo> {
                 }
             });
         } else {
+            holder.downloadLabel.setVisibility(View.GONE);
+            holder.downloadWrapper.setOnClickListener(null);
             // 15dp is converted to pixels for the current screen density before it is used as
             // padding.
             int padding = ConvertDimesion.dpToPx(15, mContext.getResources());
