@@ -171,6 +171,7 @@ public class PanoramaViewTest {
         final List<float[]> drawnVertices = new ArrayList<float[]>();
         final List<float[]> drawnTexCoords = new ArrayList<float[]>();
         final List<Integer> drawnTextures = new ArrayList<Integer>();
+        final List<float[]> rotations = new ArrayList<float[]>();
         int bound;
         float[] vertices, texCoords;
 
@@ -200,11 +201,24 @@ public class PanoramaViewTest {
                     }
                     case "glVertexPointer": vertices = copy((Buffer) a[3]); break;
                     case "glTexCoordPointer": texCoords = copy((Buffer) a[3]); break;
+                    case "glLoadIdentity": rotations.clear(); break;
+                    case "glRotatef": rotations.add(new float[]{(float) a[0], (float) a[1]}); break;
                     case "glDrawArrays": drawnVertices.add(vertices); drawnTexCoords.add(texCoords); drawnTextures.add(bound); break;
                     default: break;
                 }
                 return null;
             });
+        }
+
+        /** Where the drawn modelview puts the front's centre (0, 0, -1): x to the right, y up on screen. */
+        double[] frontCentre() {
+            double[] p = {0, 0, -1};
+            for (int r = rotations.size() - 1; r >= 0; r--) {
+                double c = Math.cos(Math.toRadians(rotations.get(r)[0])), s = Math.sin(Math.toRadians(rotations.get(r)[0]));
+                p = rotations.get(r)[1] == 1 ? new double[]{p[0], p[1] * c - p[2] * s, p[1] * s + p[2] * c}
+                        : new double[]{p[0] * c + p[2] * s, p[1], -p[0] * s + p[2] * c};
+            }
+            return p;
         }
     }
 
@@ -342,7 +356,8 @@ public class PanoramaViewTest {
         PanoramaView view = new PanoramaView(activity, savedFaces(8), null, false, null);
         PanoramaGLView glView = (PanoramaGLView) view.getChildAt(0);
         PanoramaRenderer renderer = renderer(view);
-        GL10 gl = new FakeGl(1024).gl();
+        FakeGl fake = new FakeGl(1024);
+        GL10 gl = fake.gl();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 400, 200);
         long t = SystemClock.uptimeMillis();
@@ -350,6 +365,9 @@ public class PanoramaViewTest {
         touch(glView, MotionEvent.ACTION_MOVE, t + 50, 160, 120);
         assertEquals(-60f / 400 * 60, renderer.getRotationLon(), 1e-4);
         assertEquals(-20f / 200 * 30, renderer.getRotationLat(), 1e-4);
+        // the picture follows the finger, right and down
+        renderer.onDrawFrame(gl);
+        assertTrue(fake.frontCentre()[0] > 0 && fake.frontCentre()[1] < 0);
         touch(glView, MotionEvent.ACTION_UP, t + 100, 220, 140);
         assertTrue(renderer.isKineticMotionEventRotationActive());
 
@@ -373,7 +391,8 @@ public class PanoramaViewTest {
         PanoramaView view = new PanoramaView(activity, savedFaces(8), null, true, null);
         assertEquals(1, shadowOf(sensors).getListeners().size());
         PanoramaRenderer renderer = renderer(view);
-        GL10 gl = new FakeGl(1024).gl();
+        FakeGl fake = new FakeGl(1024);
+        GL10 gl = fake.gl();
         renderer.onSurfaceChanged(gl, 400, 200);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{2f, 0f, 1f}).build());
@@ -382,6 +401,8 @@ public class PanoramaViewTest {
         renderer.onDrawFrame(gl);
         assertEquals(-10f, renderer.getRotationLon(), 0.01);
         assertEquals(5f, renderer.getRotationLat(), 0.01);
+        // the screen turned up: the view looks down, the picture moves up
+        assertTrue(fake.frontCentre()[1] > 0);
         view.onPause();
         assertEquals(0, shadowOf(sensors).getListeners().size());
         view.onResume();

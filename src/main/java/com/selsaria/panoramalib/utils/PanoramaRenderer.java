@@ -102,7 +102,7 @@ public class PanoramaRenderer implements GLSurfaceView.Renderer, IConstants {
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gl.glLoadIdentity();
-		gl.glRotatef(-lat, 1, 0, 0);
+		gl.glRotatef(lat, 1, 0, 0);
 		gl.glRotatef(lon, 0, 1, 0);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
