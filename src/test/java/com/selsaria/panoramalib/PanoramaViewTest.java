@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -15,6 +18,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -29,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -286,23 +291,38 @@ public class PanoramaViewTest {
 
     @Test
     public void loadsFromContentAndFileUris() throws Exception {
-        Uri content = Uri.parse("content://com.example.panoramas/1");
-        shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(panorama(256, 128)));
-        PanoramaView view = load(content);
+        File file = new File(activity.getCacheDir(), "pano.png");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(panorama(256, 128));
+        out.close();
+        Robolectric.setupContentProvider(CacheProvider.class, "com.example.cache");
+        PanoramaView view = load(Uri.parse("content://com.example.cache/pano.png"));
         assertEquals("LoadingStart", events.get(0));
         assertEquals("LoadingSizeNotFound", events.get(1));
         assertEquals("ConversionStart 6", events.get(2));
         assertTrue(view.getChildAt(0) instanceof PanoramaGLView);
 
-        File file = new File(activity.getCacheDir(), "pano.png");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(panorama(256, 128));
-        out.close();
         PanoramaActivity example = Robolectric.buildActivity(PanoramaActivity.class,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         PanoramaView shown = (PanoramaView) ((android.view.ViewGroup) example.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> shown.getChildCount() > 0);
         assertEquals(128, faces(shown)[0].getWidth());
+    }
+
+    /** Serves the files of the app's cache folder, as a ContentProvider of another app would. */
+    public static class CacheProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
