@@ -29,6 +29,8 @@ import roboguice.event.Observes;
  */
 public class MainActivity extends RoboFragmentActivity {
 
+	private static final String STATE_POSITION = "position";
+
 	@Inject
 	protected ApplicationService mApplicationService;
 
@@ -36,10 +38,15 @@ public class MainActivity extends RoboFragmentActivity {
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ViewGroup mActionbarContainer;
+	private int mPosition;
 
+	/**
+	 * The fragment manager gets no saved state: the modules have no empty constructor, so the
+	 * module on screen is rebuilt from its entry in the configuration.
+	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.drawer_list);
@@ -59,15 +66,20 @@ public class MainActivity extends RoboFragmentActivity {
 			}
 		});
 
-		if (savedInstanceState == null) {
-			showModule(0);
-		}
+		showModule(savedInstanceState == null ? 0 : savedInstanceState.getInt(STATE_POSITION));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_POSITION, mPosition);
 	}
 
 	/**
 	 * Creates the module by its class name with its (HashMap) constructor and shows it.
 	 */
 	protected void showModule(int position) {
+		mPosition = position;
 		HashMap<String, Object> module = mModules.get(position);
 		Fragment fragment;
 		try {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import roboguice.RoboGuice;
 
@@ -85,7 +86,9 @@ public class AppTest {
 
     @Test
     public void drawerListsModulesAndShowsThePickedOne() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment first = module(activity);
         activity.findViewById(R.id.drawer_button).performClick();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -107,6 +110,13 @@ public class AppTest {
         Fragment picked = module(activity);
         assertTrue(picked != first);
         assertEquals(modules.get(last).get("class"), picked.getClass().getName());
+        assertEquals(modules.get(last).get("title"),
+                ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+
+        // when Android rebuilds the activity, the picked module comes back from the configuration
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(modules.get(last).get("class"), module(activity).getClass().getName());
         assertEquals(modules.get(last).get("title"),
                 ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
     }
