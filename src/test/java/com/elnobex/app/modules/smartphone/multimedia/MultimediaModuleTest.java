@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnobex.app.AppTest;
@@ -199,6 +200,8 @@ public class MultimediaModuleTest {
         android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.panorama_webview);
         assertEquals("file:///android_asset/virtualtour/panoramas/piazza.png", shadowOf(web).getLastLoadedUrl());
         assertEquals("La piazza a 360°", page.getTitle());
+        // the page shows the panorama alone
+        assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.wrapper)).getChildCount());
         PanoramaPojo other = new PanoramaPojo();
         other.title = "Il chiostro";
         other.url = "file:///android_asset/virtualtour/panoramas/chiostro.png";
