@@ -122,6 +122,17 @@ public class AppTest {
     }
 
     @Test
+    public void modulesStartWithoutAContainer() throws Exception {
+        MainActivity activity = start();
+        for (HashMap<String, Object> entry : modules(activity)) {
+            Fragment module = (Fragment) Class.forName((String) entry.get("class")).getConstructor(HashMap.class).newInstance(entry);
+            activity.getSupportFragmentManager().beginTransaction().add(module, (String) entry.get("alias")).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(module.getView() != null);
+        }
+    }
+
+    @Test
     public void tintComesFromTheConfiguration() {
         assertEquals(TintTheme.LIGHT, TintTheme.fromString("light"));
         assertEquals(TintTheme.DARK, TintTheme.fromString("dark"));

@@ -95,7 +95,7 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
 
     @Override
     public View onCreateView(LayoutInflater _inflater, final ViewGroup _container, Bundle _savedInstanceState) {
-        mContext = _container.getContext();
+        mContext = _container != null ? _container.getContext() : getActivity();
         if (_container != null)
             _inflater = loadSettings(_inflater, mContext);
         mModuleview = _inflater.inflate(R.layout.module_generic, _container, false);

@@ -45,7 +45,7 @@ public class VirtualTourModule extends BaseSmartphoneFragment implements IListPa
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mContext = container.getContext();
+		mContext = container != null ? container.getContext() : getActivity();
 		
 		LayoutInflater localInflater;
 		
@@ -56,7 +56,7 @@ public class VirtualTourModule extends BaseSmartphoneFragment implements IListPa
 		}
 		mModuleview = localInflater.inflate(R.layout.module_generic, container, false);
 		
-		mContext = container.getContext();
+		mContext = container != null ? container.getContext() : getActivity();
 		return  mModuleview;
 	}
 	
