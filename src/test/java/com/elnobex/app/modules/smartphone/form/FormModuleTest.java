@@ -50,6 +50,8 @@ import com.elnobex.app.ui.core.library.calendar.CalendarUtility;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,6 +302,23 @@ public class FormModuleTest {
         select.performClick();
         idle();
         assertEquals(1, ((ListView) page().findViewById(R.id.module_form_listview)).getCheckedItemPosition());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void selectWithoutOptionsStillBuildsTheForm() {
+        activity = AppTest.start();
+        HashMap<String, Object> select = new HashMap<String, Object>();
+        select.put("type", "select");
+        select.put("name", "vuoto");
+        List<HashMap<String, Object>> forms = (List<HashMap<String, Object>>) AppTest.data(activity, FormModule.class.getName()).get("forms");
+        ((List<HashMap<String, Object>>) forms.get(0).get("fields")).add(select);
+        module = AppTest.open(activity, FormModule.class);
+        shadowOf((ListView) page().findViewById(R.id.list)).performItemClick(0);
+        idle();
+        assertEquals(13, fields().getChildCount());
+        field("vuoto").performClick();
+        assertEquals("form20", module.currentPage);
     }
 
     @Test

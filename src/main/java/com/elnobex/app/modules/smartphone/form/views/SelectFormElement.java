@@ -93,12 +93,12 @@ public class SelectFormElement extends BaseFormElement {
 	
 	/**
 	 * Returns the label of the first option whose value equals defaultValue, or null when none
-	 * matches or defaultValue is null. It also records that option's index.
+	 * matches, defaultValue is null or there are no options. It also records that option's index.
 	 */
 	private String getValidDefaultValue(String defaultValue){
 		String label = null;
 		
-		if(defaultValue != null){
+		if(defaultValue != null && mOptions != null){
 			for (OptionsPojo option : mOptions) {
 				if(defaultValue.equals(option.value)){
 					setDefaultValuePosition(defaultValue);
