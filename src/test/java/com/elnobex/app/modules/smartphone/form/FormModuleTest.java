@@ -202,6 +202,7 @@ public class FormModuleTest {
         assertTrue(body, body.contains("Messaggio: Vorrei informazioni\n"));
         assertTrue(body, body.contains("Reparto: vendite\n"));
         assertTrue(body, body.contains("Interessi: sport-viaggi\n"));
+        assertTrue(body, body.contains("Contatto preferito: email\n"));
         assertFalse(body, body.contains("Benvenuto"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("compila form | invia richiesta | moduli")));
     }

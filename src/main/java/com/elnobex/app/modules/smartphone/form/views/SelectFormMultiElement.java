@@ -66,16 +66,15 @@ public class SelectFormMultiElement extends BaseFormElement {
 
 		updateUI();
 
-		// Skipped only for an empty string; a null value reaches setDefaultValueInList, which
-		// ignores it.
-		if (field.value != null || !"".equals(field.value)) {
+		// Skipped for a null or empty value.
+		if (field.value != null && !"".equals(field.value)) {
 			setDefaultValueInList(field.value);
 		}
 
 	}
 
 	/**
-	 * Checks the row whose label equals the default and stores that label as the value. No match
+	 * Checks the row whose label equals the default and stores that option's value. No match
 	 * leaves nothing checked and the value unchanged; with duplicate labels, single-choice mode
 	 * keeps the last match checked.
 	 */
@@ -83,7 +82,7 @@ public class SelectFormMultiElement extends BaseFormElement {
 		int i = 0;
 		for (OptionsPojo option : mOtions) {
 			if (defaultValue != null && defaultValue.equals(option.label)) {
-				mFieldValue = defaultValue;
+				mFieldValue = option.value;
 				mListView.setItemChecked(i, true);
 			}
 			i++;
