@@ -275,6 +275,14 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         return bodyStream;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The updates were asked for when the view was created.
+        lm.removeUpdates(locationListenerGps);
+        lm.removeUpdates(locationListenerNetwork);
+        super.onDestroyView();
+    }
+
     private Location getLocation() {
 
         boolean gps_enabled = false;

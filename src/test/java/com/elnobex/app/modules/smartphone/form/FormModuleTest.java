@@ -205,6 +205,10 @@ public class FormModuleTest {
         assertTrue(body, body.contains("Contatto preferito: email\n"));
         assertFalse(body, body.contains("Benvenuto"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("compila form | invia richiesta | moduli")));
+
+        // leaving the module stops the location updates
+        AppTest.open(activity, "sito");
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
