@@ -1,10 +1,12 @@
 package com.elnobex.app.modules.smartphone.form;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -88,6 +90,7 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         }
     };
     protected View mModuleview;
+    protected Uri mImageUri;
 
     public FormModule(HashMap<String, Object> _data) {
         super(_data);
@@ -426,8 +429,12 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // Without an app that can take pictures, nothing is started and no result is delivered.
-        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null)
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            // The camera writes the photo to this entry; without one it returns only a thumbnail.
+            mImageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             startActivityForResult(takePictureIntent, INDEX_PREFIX + fieldIndex);
+        }
     }
 
     @Override
@@ -435,14 +442,17 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         // The raw request code is forwarded, so listeners subtract INDEX_PREFIX themselves to find
         // the field.
         if (resultCode == Activity.RESULT_OK) {
-            String imageRef = "";
-            // A camera result without a data URI still fires the event, carrying an empty
-            // reference.
+            // A camera result without a data URI refers to the entry that the camera wrote to.
+            String imageRef = mImageUri != null ? mImageUri.toString() : "";
             if (data != null && data.getData() != null) {
                 imageRef = data.getData().toString();
             }
             mEventManager.fire(new OnImageLoaded(requestCode, imageRef, mId));
-        } else
+        } else {
             Ln.w("onActivityResult INVALID RESULT " + resultCode);
+            // The entry made for a photo that was not taken is left empty.
+            if (mImageUri != null)
+                getActivity().getContentResolver().delete(mImageUri, null, null);
+        }
     }
 }

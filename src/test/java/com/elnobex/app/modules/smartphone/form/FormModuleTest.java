@@ -360,7 +360,7 @@ public class FormModuleTest {
                 text(field("appuntamento"), R.id.module_form_date_time_value));
     }
 
-    /** Gives a camera result's content Uri the file path that the upload field reads. */
+    /** The media store: makes the entry that the camera writes to and gives its file path to the upload field. */
     public static class Images extends ContentProvider {
         static String path;
 
@@ -371,7 +371,7 @@ public class FormModuleTest {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -383,7 +383,7 @@ public class FormModuleTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         Images.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Images.class, "com.elnobex.test.images");
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -397,8 +397,9 @@ public class FormModuleTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         assertEquals(FormModule.INDEX_PREFIX + 11, started.requestCode & 0xffff);
 
-        Uri image = Uri.parse("content://com.elnobex.test.images/1");
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(image));
+        // the camera writes the photo where it was told and returns no data
+        Uri image = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle();
         View preview = field("foto").findViewById(R.id.module_form_upload_image);
         assertEquals(800, ((BitmapDrawable) preview.getBackground()).getBitmap().getWidth());
@@ -410,6 +411,6 @@ public class FormModuleTest {
         ArrayList<Uri> attachments = sentMail().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, attachments.size());
         assertEquals(image, attachments.get(0));
-        assertNotNull(photo);
+        assertNotNull(image);
     }
 }
