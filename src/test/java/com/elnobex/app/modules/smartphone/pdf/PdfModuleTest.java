@@ -156,8 +156,11 @@ public class PdfModuleTest {
         row(2).findViewById(R.id.download_wrapper).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // a category drawn in the recycled file row
+        // a category drawn in the recycled file row, which lays out its views again
+        boolean[] laidOut = {false};
+        file.findViewById(R.id.thumbnail).getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] = true);
         View category = list().getAdapter().getView(0, file, list());
+        assertTrue(laidOut[0]);
         assertEquals(View.GONE, category.findViewById(R.id.pdf_download_label).getVisibility());
         category.findViewById(R.id.download_wrapper).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
