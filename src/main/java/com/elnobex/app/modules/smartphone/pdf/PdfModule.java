@@ -68,7 +68,7 @@ public class PdfModule extends BaseSmartphoneFragment implements IListPageModule
     }
 
     protected void showFirstLevelList() {
-        if (!cachedPage("list_" + mId)) {
+        if (!cachedPage("list_categories_" + mId)) {
             List<ListPojo> elements = new ArrayList<ListPojo>();
             // Throws NullPointerException if the settings lack "data" or "nodes".
             List<HashMap<String, Object>> links = (List<HashMap<String, Object>>) ((HashMap<String,Object>)mSettings.get("data")).get("nodes");

@@ -39,6 +39,7 @@ public class PanoramaDetailPage extends MultimediaDetailPage {
     public PanoramaDetailPage(BaseFragment parent, boolean enableSensors) {
 
         super(parent, R.layout.library_multimedia_panorama_page);
+        mEnableSensors = enableSensors;
     }
 
     @Override

@@ -284,8 +284,8 @@ public class VideoDetailPage extends MultimediaDetailPage {
                     boolean wasRestored) {
                 if (!wasRestored) {
                     player.cueVideo(mVideoList.get(0));
-                    player.setPlaybackEventListener(getListener());
                 }
+                player.setPlaybackEventListener(getListener());
             }
 
             @Override
