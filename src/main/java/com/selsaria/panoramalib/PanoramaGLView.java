@@ -168,12 +168,12 @@ public class PanoramaGLView extends GLSurfaceView {
 					int width = mRenderer.getSurfaceWidth();
 					int height = mRenderer.getSurfaceHeight();
 					float horizontalFieldOfView = mRenderer.getHorizontalFieldOfView();
-					float vericalFieldOfView = mRenderer.getVericalFieldOfView();
+					float verticalFieldOfView = mRenderer.getVerticalFieldOfView();
 					// Pixels become field-of-view units. For example, a 300 px drag on a 1200 px
 					// width with a 60 FOV gives 15, or 150 per second over 0.1 s.
-					float dLon = ((float) dx / (float) width) * horizontalFieldOfView;
+					float dLon = (dx / width) * horizontalFieldOfView;
 					float speedLon = dLon / deltaT;
-					float dLat = ((float) dy / (float) height) * vericalFieldOfView;
+					float dLat = (dy / height) * verticalFieldOfView;
 					float speedLat = dLat / deltaT;
 
 					if (speedLon != 0.0f || speedLat != 0.0f) {
@@ -199,12 +199,12 @@ public class PanoramaGLView extends GLSurfaceView {
 			float rotationLon = mRenderer.getRotationLon();
 			float horizontalFieldOfView = mRenderer.getHorizontalFieldOfView();
 
-			float dLon = ((float) dx / (float) width) * horizontalFieldOfView;
+			float dLon = (dx / width) * horizontalFieldOfView;
 			rotationLon -= dLon;
 			// Vertical FOV follows from the aspect ratio. For example, 60 horizontal on 1200x800
 			// gives 40.
-			float vericalFieldOfView = horizontalFieldOfView / aspectRatio;
-			float dLat = ((float) dy / (float) height) * vericalFieldOfView;
+			float verticalFieldOfView = horizontalFieldOfView / aspectRatio;
+			float dLat = (dy / height) * verticalFieldOfView;
 			rotationLat -= dLat;
 			mRenderer.setRotation(rotationLat, rotationLon);
 		}

@@ -65,8 +65,7 @@ public class PanoramaView extends RelativeLayout implements IConstants {
 	public static int getOptimalEquirectSize(final int displaySize, final double horizontalFieldOfView) {
 
 		// For example, a 1920 display with FOV 60 gives 360/60*1920 = 11520.
-		int newEquirectSize = (int) (360.0 / horizontalFieldOfView * displaySize + 0.5);
-		return newEquirectSize;
+		return (int) (360.0 / horizontalFieldOfView * displaySize + 0.5);
 	}
 
 	public PanoramaView(final Context context, final Bundle savedInstanceState, final Uri panoramaUri,
@@ -302,12 +301,12 @@ public class PanoramaView extends RelativeLayout implements IConstants {
 		// Get the stored maximum texture size
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Stored maximum texture size. It defaults to 1024 when missing or not a number.
-		String textureIdStr = prefs.getString("SHARED_PREFS_TEXTURE_ID", "");
-		int textureId = 1024;
-		if (!textureIdStr.equals("")) {
+		String maxTextureSizeStr = prefs.getString(SHARED_PREFS_TEXTURE_ID, SHARED_PREFS_TEXTURE_DEF_VALUE);
+		int maxTextureSize = MAX_TEXTURE_SIZE;
+		if (!maxTextureSizeStr.equals(SHARED_PREFS_TEXTURE_DEF_VALUE)) {
 
 			try {
-				textureId = Integer.parseInt(textureIdStr);
+				maxTextureSize = Integer.parseInt(maxTextureSizeStr);
 			} catch (NumberFormatException e) {
 
 			}
@@ -318,14 +317,14 @@ public class PanoramaView extends RelativeLayout implements IConstants {
 		int displayHeight = getResources().getDisplayMetrics().heightPixels;
 		int displayMax = displayWidth > displayHeight ? displayWidth : displayHeight;
 		// Uses the longer display side and a fixed 60 FOV.
-		int faceSize = getOptimalFaceSize(displayMax, mBmp.getWidth(), 60);
+		int faceSize = getOptimalFaceSize(displayMax, mBmp.getWidth(), FIELD_OF_VIEW);
 		// Rounds up to a power of two, then caps at the texture limit. For example, 1536 becomes
 		// 2048, which the default cap cuts to 1024.
 		faceSize = powerOfTwo(faceSize);
 
 		// Limit max size
-		if (faceSize > textureId)
-			faceSize = textureId;
+		if (faceSize > maxTextureSize)
+			faceSize = maxTextureSize;
 
 		mConversionTask = new PanoramaConversionTask(faceSize, mBmp, new IPanoramaConversionListener() {
 

@@ -176,10 +176,8 @@ public class PanoramaConversionTask extends AsyncTask<Bitmap, Integer, CubeBuild
     @Override
     protected void onProgressUpdate(Integer... progress) {
         // One value per publishProgress call, from 1 to 6.
-        int p = progress[0];
-
         if (mListener != null)
-            mListener.onPanoramaImageConversionProgress(p);
+            mListener.onPanoramaImageConversionProgress(progress[0]);
     }
 
 }

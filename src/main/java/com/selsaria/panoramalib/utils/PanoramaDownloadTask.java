@@ -139,10 +139,8 @@ public class PanoramaDownloadTask extends AsyncTask<Uri, Integer, Bitmap> {
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        int p = progress[0];
-
         if (mListener != null)
-            mListener.onPanoramaImageLoadingProgress(p);
+            mListener.onPanoramaImageLoadingProgress(progress[0]);
     }
 
     synchronized boolean isDestroyed() {

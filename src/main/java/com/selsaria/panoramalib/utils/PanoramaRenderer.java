@@ -83,7 +83,7 @@ public class PanoramaRenderer implements GLSurfaceView.Renderer, IConstants {
 		gl.glLoadIdentity();
 		float near = 0.1f;
 		float halfWidth = near * (float) Math.tan(Math.toRadians(getHorizontalFieldOfView() / 2));
-		float halfHeight = near * (float) Math.tan(Math.toRadians(getVericalFieldOfView() / 2));
+		float halfHeight = near * (float) Math.tan(Math.toRadians(getVerticalFieldOfView() / 2));
 		gl.glFrustumf(-halfWidth, halfWidth, -halfHeight, halfHeight, near, 10f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
@@ -223,7 +223,7 @@ public class PanoramaRenderer implements GLSurfaceView.Renderer, IConstants {
 	 * The horizontal field of view scaled by the surface's aspect ratio, as PanoramaGLView turns
 	 * it.
 	 */
-	public synchronized float getVericalFieldOfView() {
+	public synchronized float getVerticalFieldOfView() {
 		return mSurfaceWidth > 0 && mSurfaceHeight > 0 ? FIELD_OF_VIEW * mSurfaceHeight / mSurfaceWidth : FIELD_OF_VIEW;
 	}
 

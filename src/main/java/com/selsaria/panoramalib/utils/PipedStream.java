@@ -238,8 +238,7 @@ public class PipedStream {
                 // the buffer is empty and the output end is closed.
                 while (mAvailableData <= 0) {
                     if (mPos.isClosed()) {
-                        readCount = -1;
-                        return readCount;
+                        return -1;
                     }
 
                     try {
