@@ -60,7 +60,7 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
     protected int mMaxPageNumber = 1;
     protected int mCurrentPageNumber = 0;
     protected Location mLastLocationGps, mLastLocationNetwork;
-    protected LocationManager lm;
+    protected LocationManager mLocationManager;
     protected android.location.LocationListener locationListenerGps = new android.location.LocationListener() {
         public void onLocationChanged(Location location) {
             mLastLocationGps = location;
@@ -102,7 +102,7 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         if (_container != null)
             _inflater = loadSettings(_inflater, mContext);
         mModuleview = _inflater.inflate(R.layout.module_generic, _container, false);
-        lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         mLastLocationGps = null;
         mLastLocationNetwork = null;
         // Only the listeners keep the fix that ends up in the email; the returned last known
@@ -114,7 +114,6 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
     @Override
     protected void onSettingsLoaded(HashMap<String, Object> _settings) {
         HashMap<String, Object> data = (HashMap<String, Object>) mSettings.get("data");
-        mFormPojoList = new ArrayList<FormPojo>();
         mFormPosition = 0;
         mFormPojoList = FormConverter.fromJsonToPojo(data);
         mIsEmail = true;
@@ -235,11 +234,8 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
         mCurrentPageNumber = pageNumber;
         ArrayList<String> images = new ArrayList<String>();
         String body = buildBody(images).toString();
-        if (mLayoutType.equals(FormLayoutType.MULTI)) {
-        }
-        String trackEvent = "compila form";
         // The tracking event is sent before the email app is opened.
-        mTracking.onEvent(trackEvent, "invia richiesta", mAlias);
+        mTracking.onEvent("compila form", "invia richiesta", mAlias);
         SmartTapActions.doEmail(getActivity(), mFormPojo.mAction, mFormPojo.mEmailSubject, body, null, null,
                 false, "", true, images);
     }
@@ -281,38 +277,38 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
     @Override
     public void onDestroyView() {
         // The updates were asked for when the view was created.
-        lm.removeUpdates(locationListenerGps);
-        lm.removeUpdates(locationListenerNetwork);
+        mLocationManager.removeUpdates(locationListenerGps);
+        mLocationManager.removeUpdates(locationListenerNetwork);
         super.onDestroyView();
     }
 
     private Location getLocation() {
 
-        boolean gps_enabled = false;
-        boolean network_enabled = false;
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
         Location location = null;
         // A provider whose check throws is treated as disabled.
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
 
         try {
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
 
-        if (!gps_enabled && !network_enabled)
+        if (!gpsEnabled && !networkEnabled)
             return null;
 
         // Only one provider is registered, GPS first, with zero time and distance limits so every
         // update is kept.
-        if (gps_enabled) {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
-            location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (gpsEnabled) {
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
+            location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } else {
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
-            location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
+            location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         return location;
     }

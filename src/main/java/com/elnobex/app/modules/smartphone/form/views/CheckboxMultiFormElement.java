@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import roboguice.util.Ln;
 
 /**
- * One checkbox per option. Child index i of the container matches mpOtions index i, and
+ * One checkbox per option. Child index i of the container matches mOptions index i, and
  * fillChecked relies on that order.
  */
 public class CheckboxMultiFormElement extends BaseFormElement {
 	
 	private LinearLayout mCheckBoxContainer;
 	
-	private ArrayList<OptionsPojo> mpOtions;
+	private ArrayList<OptionsPojo> mOptions;
 	public Context mContext;
 
 	public CheckboxMultiFormElement(Context context, FormElementPojo formElement, String appTint) {
@@ -47,21 +47,21 @@ public class CheckboxMultiFormElement extends BaseFormElement {
 		mIsRequiredValue = formElementPojo.required;
 		
 		// selectOptions must be non-null, because the loop below iterates it directly.
-		mpOtions = formElementPojo.selectOptions;
+		mOptions = formElementPojo.selectOptions;
 		
 		mCheckBoxContainer = (LinearLayout)formElement.findViewById(R.id.module_form_checkbox_container);
 		//adds a dividers between checkboxes
 		mCheckBoxContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		// A transparent 3dp divider drawn only between checkboxes (SHOW_DIVIDER_MIDDLE) serves as
 		// vertical spacing.
-		ShapeDrawable d = new ShapeDrawable(new RectShape());
-        d.setIntrinsicHeight(ConvertDimesion.dpToPx(3, getResources()));
+		ShapeDrawable divider = new ShapeDrawable(new RectShape());
+        divider.setIntrinsicHeight(ConvertDimesion.dpToPx(3, getResources()));
 		
-		d.getPaint().setColor(Color.TRANSPARENT);
-        mCheckBoxContainer.setDividerDrawable(d);
+		divider.getPaint().setColor(Color.TRANSPARENT);
+        mCheckBoxContainer.setDividerDrawable(divider);
         
         CheckBox checkBox;
-		for(OptionsPojo button : mpOtions){	
+		for(OptionsPojo button : mOptions){	
 			// With attachToRoot false, inflate returns the CheckBox itself rather than the
 			// container; it is added explicitly below.
 			checkBox = (CheckBox) getLocalInflater()
@@ -104,14 +104,14 @@ public class CheckboxMultiFormElement extends BaseFormElement {
 		
 		mFieldValue = "";
 		
-		CheckBox tmp;
+		CheckBox checkBox;
 		for(int i = 0; i < cbCount; i++){
-            tmp = (CheckBox) mCheckBoxContainer.getChildAt(i);
-            if(tmp.isChecked()){
+            checkBox = (CheckBox) mCheckBoxContainer.getChildAt(i);
+            if(checkBox.isChecked()){
             	if(fillTextValue){
-            		mFieldValue += mpOtions.get(i).label + "-";
+            		mFieldValue += mOptions.get(i).label + "-";
             	}else{
-            		mFieldValue += mpOtions.get(i).value + "-";
+            		mFieldValue += mOptions.get(i).value + "-";
             	}
             }
         }

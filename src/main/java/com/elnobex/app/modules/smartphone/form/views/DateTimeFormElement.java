@@ -67,7 +67,7 @@ public class DateTimeFormElement extends BaseFormElement {
 		setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				switch (mType) {
 				case DATE:
 					showDateDialog();
@@ -117,7 +117,7 @@ public class DateTimeFormElement extends BaseFormElement {
 		// The picker starts at the current date.
 		Calendar calendar = Calendar.getInstance();
 		
-		DatePickerDialog mDateDialog = new DatePickerDialog(mContext, theme, new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog dateDialog = new DatePickerDialog(mContext, theme, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				// DatePicker months are zero-based, hence month+1. The output is dd-MM-yyyy: day 5
@@ -128,9 +128,9 @@ public class DateTimeFormElement extends BaseFormElement {
 		
 		// The dialog is passed as its own button listener, so confirm still delivers onDateSet.
 		// Only the labels are replaced with localized messages.
-		mDateDialog.setButton(DialogInterface.BUTTON_POSITIVE, mMessages.getMessage("request_confirm"), mDateDialog);
-		mDateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mMessages.getMessage("alert_cancel"), mDateDialog);
-		mDateDialog.show();
+		dateDialog.setButton(DialogInterface.BUTTON_POSITIVE, mMessages.getMessage("request_confirm"), dateDialog);
+		dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mMessages.getMessage("alert_cancel"), dateDialog);
+		dateDialog.show();
 	}
 	
 	protected void showTimeDialog(){
@@ -144,7 +144,7 @@ public class DateTimeFormElement extends BaseFormElement {
 		}
 		
 		Calendar calendar = Calendar.getInstance();
-		TimePickerDialog mTimeDialog = new TimePickerDialog(mContext, theme, new TimePickerDialog.OnTimeSetListener(){
+		TimePickerDialog timeDialog = new TimePickerDialog(mContext, theme, new TimePickerDialog.OnTimeSetListener(){
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					// Uses the 24-hour HH:mm form, so 9 and 5 give "09:05".
@@ -152,9 +152,9 @@ public class DateTimeFormElement extends BaseFormElement {
 				}
 		}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 		
-		mTimeDialog.setButton(DialogInterface.BUTTON_POSITIVE, mMessages.getMessage("request_confirm"), mTimeDialog);
-		mTimeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mMessages.getMessage("alert_cancel"), mTimeDialog);
-		mTimeDialog.show();
+		timeDialog.setButton(DialogInterface.BUTTON_POSITIVE, mMessages.getMessage("request_confirm"), timeDialog);
+		timeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mMessages.getMessage("alert_cancel"), timeDialog);
+		timeDialog.show();
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elnobex.app.R;
 import com.elnobex.app.modules.BaseFragment;
+import com.elnobex.app.modules.smartphone.form.FormModule;
 import com.elnobex.app.modules.smartphone.form.listener.FormListenerResponse;
 import com.elnobex.app.modules.smartphone.form.pages.ListOptionsPage;
 import com.elnobex.app.modules.smartphone.form.pojo.FormElementPojo;
@@ -34,7 +35,7 @@ public class SelectFormElement extends BaseFormElement {
 	private OptionsPojo mSelectedPojo;
 	private OptionsPojo mFreeTextFieldPojo;
 	
-	private int mDefaultvaluePosition = -1;
+	private int mDefaultValuePosition = -1;
 
 	/**
 	 * parent must also be a BaseFragment, because the click handler casts it to one.
@@ -111,13 +112,13 @@ public class SelectFormElement extends BaseFormElement {
 	}
 	
 	/**
-	 * Stores the index of the first match; mDefaultvaluePosition stays -1 when none matches.
+	 * Stores the index of the first match; mDefaultValuePosition stays -1 when none matches.
 	 */
 	private void setDefaultValuePosition(String defaultValue){
 		int i = 0;
 		for (OptionsPojo option : mOptions) {
 			if(defaultValue.equals(option.value)){
-				mDefaultvaluePosition = i;
+				mDefaultValuePosition = i;
 				break;
 			}
 			i++;
@@ -128,13 +129,12 @@ public class SelectFormElement extends BaseFormElement {
 		this.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Without options, a tap only logs an error.
 				if(mOptions != null){
-					final IFormModule p = (IFormModule)mParent;
-					p.setCurrentPage(4);
-					final ListOptionsPage lop = new ListOptionsPage(mId, (BaseFragment)p, mSelectedPojo, mFreeTextFieldPojo);
-					lop.setListener(new FormListenerResponse() {
+					mParent.setCurrentPage(FormModule.SELECT_LIST);
+					final ListOptionsPage listOptionsPage = new ListOptionsPage(mId, (BaseFragment)mParent, mSelectedPojo, mFreeTextFieldPojo);
+					listOptionsPage.setListener(new FormListenerResponse() {
 						
 						@Override
 						public void onCallback(OptionsPojo response) {
@@ -144,16 +144,16 @@ public class SelectFormElement extends BaseFormElement {
 							mSelectTextView.setText(response.freeText ? response.value : response.label);
 							mFieldValue = response.value;
 							// Kept so the current choice is passed back when the list is reopened.
-							mSelectedPojo = lop.selectedItem;
+							mSelectedPojo = listOptionsPage.selectedItem;
 							
-							p.onSelectCallback();
+							mParent.onSelectCallback();
 						}
 
 					});
-					lop.setData(mOptions, mMessages.getMessage("request_confirm"));
-					lop.setDefaultValuePosition(mDefaultvaluePosition);
+					listOptionsPage.setData(mOptions, mMessages.getMessage("request_confirm"));
+					listOptionsPage.setDefaultValuePosition(mDefaultValuePosition);
 					// The page tag is "select" plus the id, so id "7" gives "select7".
-					p.pushListPage(lop, "select" + mId, true);
+					mParent.pushListPage(listOptionsPage, "select" + mId, true);
 				}else Ln.e("options == null");
 
 			}

@@ -37,7 +37,7 @@ public class SelectFormMultiElement extends BaseFormElement {
 	private ListView				mListView;
 	private boolean					mPrivacy	= false;
 
-	private ArrayList<OptionsPojo>	mOtions;
+	private ArrayList<OptionsPojo>	mOptions;
 	private IFormPage				mParent;
 	private CheckedArrayAdapter		mAdapter;
 
@@ -48,7 +48,7 @@ public class SelectFormMultiElement extends BaseFormElement {
 		mParent = parent;
 		this.mAppTint = tint;
 		mType = FormElementType.SELECT_LIST;
-		this.mOtions = field.selectOptions;
+		this.mOptions = field.selectOptions;
 		init(field);
 		setContainerPadding();
 	}
@@ -80,7 +80,7 @@ public class SelectFormMultiElement extends BaseFormElement {
 	 */
 	private void setDefaultValueInList(String defaultValue) {
 		int i = 0;
-		for (OptionsPojo option : mOtions) {
+		for (OptionsPojo option : mOptions) {
 			if (defaultValue != null && defaultValue.equals(option.label)) {
 				mFieldValue = option.value;
 				mListView.setItemChecked(i, true);
@@ -94,7 +94,7 @@ public class SelectFormMultiElement extends BaseFormElement {
 		// Set up list items for each option
 		setDrawableBackground();
 
-		mAdapter = new CheckedArrayAdapter(mContext, R.layout.module_form_custom_list_item, mOtions,
+		mAdapter = new CheckedArrayAdapter(mContext, R.layout.module_form_custom_list_item, mOptions,
 				mAppTint, null);
 
 		mAdapter.notifyDataSetChanged();

@@ -34,8 +34,6 @@ public class TextFormElement extends BaseFormElement {
 		RelativeLayout element 	= (RelativeLayout) getLocalInflater()
 				.inflate(R.layout.module_form_text_layout, this, true);
 		
-		mIsRequiredValue = field.required;
-		
 		setupElement(element, field);
 		
 		mEditText 				= (EditText) element.findViewById(R.id.module_form_text_input);

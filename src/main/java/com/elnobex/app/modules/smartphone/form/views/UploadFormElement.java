@@ -60,7 +60,6 @@ public class UploadFormElement extends BaseFormElement {
 
 		RelativeLayout element = (RelativeLayout) getLocalInflater().inflate(mLayout, this, true);
 
-		mIsRequiredValue = field.required;
 		setupElement(element, field);
 
 		mUploadImage = (RelativeLayout) element.findViewById(R.id.module_form_upload_image);
@@ -109,9 +108,9 @@ public class UploadFormElement extends BaseFormElement {
 	    try { 
 	        String[] proj = { "_data" };
 	        cursor = context.getContentResolver().query(Uri.parse(contentUri),  proj, null, null, null);
-	        int column_index = cursor.getColumnIndexOrThrow("_data");
+	        int columnIndex = cursor.getColumnIndexOrThrow("_data");
 	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        return cursor.getString(columnIndex);
 	    } finally {
 	        if (cursor != null) {
 	            cursor.close();
