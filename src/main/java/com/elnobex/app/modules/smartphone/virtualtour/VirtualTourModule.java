@@ -55,8 +55,6 @@ public class VirtualTourModule extends BaseSmartphoneFragment implements IListPa
 			localInflater = inflater;
 		}
 		mModuleview = localInflater.inflate(R.layout.module_generic, container, false);
-		
-		mContext = container != null ? container.getContext() : getActivity();
 		return  mModuleview;
 	}
 	
@@ -77,9 +75,9 @@ public class VirtualTourModule extends BaseSmartphoneFragment implements IListPa
 		// The list page is built once per "list"+mId key. Elements are set only when it is built,
 		// so a cached list keeps its first items.
 		if (!cachedPage("list" + mId)) {
-			ListPage p = new ListPage(this);
-			p.setElements(mList.items);
-			pushPage(p, "list" + mId);
+			ListPage page = new ListPage(this);
+			page.setElements(mList.items);
+			pushPage(page, "list" + mId);
 		}
 	}
 	

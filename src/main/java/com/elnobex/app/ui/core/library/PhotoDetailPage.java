@@ -226,7 +226,7 @@ public class PhotoDetailPage extends MultimediaDetailPage {
 
                     Ln.i("mHeight1: " + mHeight1 + ", mHeight2: " + mHeight2 + ", height: " + height);
 
-                    final int mHeight = height;
+                    final int newHeight = height;
 
                     // The height is set in a later message, outside the current layout pass.
                     // setVisibility then triggers a fresh layout.
@@ -235,7 +235,7 @@ public class PhotoDetailPage extends MultimediaDetailPage {
                         @Override
                         public void run() {
 
-                            mImageWrapper.getLayoutParams().height = mHeight;
+                            mImageWrapper.getLayoutParams().height = newHeight;
                             mImageWrapper.setVisibility(View.VISIBLE);
                         }
                     });
@@ -267,7 +267,7 @@ public class PhotoDetailPage extends MultimediaDetailPage {
 
         mIndicator.setFillColor(mAppColor);
         // Indicator dots are filled with the app color and outlined in white.
-        mIndicator.setStrokeColor(Color.parseColor("#FFFFFF"));
+        mIndicator.setStrokeColor(Color.WHITE);
 
         if (this.titleColor != null) {
 

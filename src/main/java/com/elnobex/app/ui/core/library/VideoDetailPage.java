@@ -66,8 +66,6 @@ public class VideoDetailPage extends MultimediaDetailPage {
 
         this.titleColor = titleColor;
 
-        this.mParent = parent;
-        
         this.mHomeMode = homeMode;
     }
 
@@ -88,7 +86,7 @@ public class VideoDetailPage extends MultimediaDetailPage {
             }
 
             @Override
-            public void onSeekTo(int arg0) {
+            public void onSeekTo(int newPositionMillis) {
             }
 
             @Override
@@ -101,7 +99,7 @@ public class VideoDetailPage extends MultimediaDetailPage {
             }
 
             @Override
-            public void onBuffering(boolean arg0) {
+            public void onBuffering(boolean isBuffering) {
             }
         });
     }
@@ -210,10 +208,7 @@ public class VideoDetailPage extends MultimediaDetailPage {
 
         } else {
 
-            // Outside home mode: the color bar is hidden, the title background is transparent, the
-            // title is bold with 15 dp side padding, and the description web view gets no padding.
-            // Home mode uses the tint overlay color instead.
-            final View mPage = this.mPage;
+            final View page = this.mPage;
 
             // Each call without a description adds a new listener. mHeight1 and mHeight2 persist
             // across calls.
@@ -253,19 +248,19 @@ public class VideoDetailPage extends MultimediaDetailPage {
                         }
                     }
 
-                    final int mHeight = height;
+                    final int newHeight = height;
 
                     // The listener removes itself, so only the first layout after registration
                     // sizes the content.
-                    mPage.removeOnLayoutChangeListener(this);
+                    page.removeOnLayoutChangeListener(this);
 
-                    mPage.post(new Runnable() {
+                    page.post(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            mScrollContentWrapper.getLayoutParams().height = mHeight;
-                            mContentWrapper.getLayoutParams().height = mHeight;
+                            mScrollContentWrapper.getLayoutParams().height = newHeight;
+                            mContentWrapper.getLayoutParams().height = newHeight;
                             mScrollContentWrapper.setVisibility(View.VISIBLE);
                         }
                     });

@@ -17,7 +17,6 @@ public class PagesConverter {
 		pagesPojo.subtitle = (String) item.get("subtitle");
 		pagesPojo.description = (String) item.get("description");
 		pagesPojo.image = (String) item.get("thumbnail");
-		pagesPojo.subtitle = (String) item.get("subtitle");
 		pagesPojo.images = (ArrayList<HashMap<String,Object>>) item.get("imageList");
 
 		return pagesPojo;

@@ -32,15 +32,14 @@ import com.elnobex.app.utils.SpannedTextUtils;
  */
 public class RequestPage extends FormPage {
 	
-	public RequestPage(Context context, String moduleId, BaseFragment parent, FormModule.FormLayoutType layoutType, CheckPrivacyPojo mPrivacy, boolean isEmail) {
-		super(context, moduleId, parent, layoutType, mPrivacy, isEmail);
+	public RequestPage(Context context, String moduleId, BaseFragment parent, FormModule.FormLayoutType layoutType, CheckPrivacyPojo privacy, boolean isEmail) {
+		super(context, moduleId, parent, layoutType, privacy, isEmail);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The settings-aware inflater needs the container's context; without a container the given
 		// inflater is used as is.
-		localInflater = null;
 		if (container != null) {
 			localInflater = loadSettings(inflater, container.getContext());
 		} else {
