@@ -223,7 +223,7 @@ public class FormModule extends BaseSmartphoneFragment implements IFormModule {
     public void onChangePage(OnChangePageClickedEvent event) {
         // Only forward steps arrive here; going back is handled by the action bar back listener.
         if (OnChangePageClickedEvent.PageDirection.NEXT == event.mDirection) {
-            loadFormMulti(event.mPageNumber + 1, event.mformPojo);
+            loadFormMulti(event.mPageNumber + 1, event.mFormPojo);
         } else {
             Ln.e("@@ onChange, direction is different from Next:");
         }

@@ -17,19 +17,19 @@ public class BaseViewHolder {
     public void reset() {
         try {
 
-            Field[] vs = getClass().getDeclaredFields();
+            Field[] fields = getClass().getDeclaredFields();
 
-            for (Field f : vs) {
+            for (Field f : fields) {
                 // The holders are private classes of their adapters.
                 f.setAccessible(true);
                 // Null fields fail isInstance and are skipped.
-                if (View.class.isInstance(f.get(BaseViewHolder.this))) {
+                if (View.class.isInstance(f.get(this))) {
 
                     Class<?> owner = View.class;
 
                     Method getViewTreeObserver = owner.getMethod("getViewTreeObserver");
 
-                    ViewTreeObserver vto = (ViewTreeObserver) getViewTreeObserver.invoke(f.get(BaseViewHolder.this));
+                    ViewTreeObserver vto = (ViewTreeObserver) getViewTreeObserver.invoke(f.get(this));
 
                     vto.dispatchOnGlobalLayout();
                 }

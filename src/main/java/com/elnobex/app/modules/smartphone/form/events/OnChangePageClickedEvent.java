@@ -11,11 +11,11 @@ public class OnChangePageClickedEvent {
 
 	public PageDirection mDirection;
 	public int mPageNumber;
-	public FormPojo mformPojo;
+	public FormPojo mFormPojo;
 
 	public OnChangePageClickedEvent(PageDirection direction, int pageNumber, FormPojo formPojo) {
 		mDirection = direction;
 		mPageNumber = pageNumber;
-		mformPojo = formPojo;
+		mFormPojo = formPojo;
 	}
 }

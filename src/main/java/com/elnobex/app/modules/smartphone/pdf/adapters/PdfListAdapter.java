@@ -49,15 +49,15 @@ public class PdfListAdapter<T extends ListPojo> extends ArrayAdapter<ListPojo> {
     private int mStatePressedColor;
 
     /**
-     * BindType is both the resource handed to ArrayAdapter and the layout inflated for each row.
+     * listItemId is both the resource handed to ArrayAdapter and the layout inflated for each row.
      */
-    public PdfListAdapter(Context context, int textColor, int statePressedColor, int BindType, List<ListPojo> lista, BaseFragment parent, int image) {
-        super(context, BindType, lista);
+    public PdfListAdapter(Context context, int textColor, int statePressedColor, int listItemId, List<ListPojo> lista, BaseFragment parent, int image) {
+        super(context, listItemId, lista);
         // Must run before getView, which relies on the injected mInflater.
         RoboGuice.getInjector(context).injectMembersWithoutViews(this);
         mContext = context;
         mTextColor = textColor;
-        this.listItemId = BindType;
+        this.listItemId = listItemId;
         mImage = image;
         mParent = parent;
         mStatePressedColor = statePressedColor;
